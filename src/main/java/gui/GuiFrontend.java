@@ -25,6 +25,7 @@ import java.net.URISyntaxException;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -790,6 +791,11 @@ public class GuiFrontend extends JFrame {
 		toolbar.add(this.actionShowHelp);
 		toolbar.addSeparator();
 		toolbar.add(this.timerAction);
+		// The timer is in no menu, and a toolbar button ignores its action's accelerator, so the
+		// Pause key is bound for the whole window here.
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+				(KeyStroke) timerAction.getValue(Action.ACCELERATOR_KEY), "timer");
+		getRootPane().getActionMap().put("timer", timerAction);
 		// The toolbar takes the top of the content pane. The scroll pane added later goes to the
 		// default center.
 		this.add(toolbar, BorderLayout.PAGE_START);
