@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
@@ -202,7 +203,7 @@ class GuiFrontendTest {
 		key(0, 0, KeyEvent.VK_BACK_SPACE);
 		assertEquals(0, game().getCellValueAt(0, 0));
 		key(0, 0, KeyEvent.VK_LEFT);
-		assertSame(cell(2, 0), gui.getMostRecentFocusOwner());
+		await(() -> gui.getMostRecentFocusOwner() == cell(2, 0));
 		key(2, 0, KeyEvent.VK_1);
 		key(0, 0, KeyEvent.VK_1);
 		key(1, 0, KeyEvent.VK_2);
@@ -436,22 +437,31 @@ class GuiFrontendTest {
 		assertTrue(condition.getAsBoolean(), "timed out");
 	}
 
-	/** Answers every option pane with Cancel and every file chooser with {@link #nextFile}, as they show. */
+	/**
+	 * Answers every option pane with Cancel and every file chooser with {@link #nextFile}, once they have shown for a
+	 * while: a dialog that a worker thread shows and that closes at once can leave that thread waiting.
+	 */
 	private static void answerDialogs() {
+		Map<Window, Long> shown = new WeakHashMap<Window, Long>();
 		Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
 		while (true) {
 			for (Window w : Window.getWindows()) {
-				if (!w.isShowing() || answered.contains(w)) {
+				if (!w.isShowing()) {
+					continue;
+				}
+				shown.putIfAbsent(w, System.currentTimeMillis());
+				if (System.currentTimeMillis() - shown.get(w) < 300) {
 					continue;
 				}
 				JOptionPane pane = find(w, JOptionPane.class);
 				JFileChooser chooser = find(w, JFileChooser.class);
 				if (pane != null) {
-					answered.add(w);
-					messages.add(String.valueOf(pane.getMessage()));
+					if (answered.add(w)) {
+						messages.add(String.valueOf(pane.getMessage()));
+					}
+					// Answered again until it closes, since a pane clears its value once it has shown.
 					SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.CANCEL_OPTION));
-				} else if (chooser != null) {
-					answered.add(w);
+				} else if (chooser != null && answered.add(w)) {
 					File file = nextFile;
 					SwingUtilities.invokeLater(() -> {
 						chooser.setSelectedFile(file);
