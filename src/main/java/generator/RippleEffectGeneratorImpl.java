@@ -46,7 +46,7 @@ public class RippleEffectGeneratorImpl  {
 	/**
 	 * Whether the current solving and reducing process was aborted or not
 	 */
-	private boolean abort = false;
+	private volatile boolean abort = false;
 	
 	/**
 	 * A counter to track the backtracks
@@ -69,6 +69,8 @@ public class RippleEffectGeneratorImpl  {
 	 * @throws TimeoutException In case the solution has taken too long.
 	 */
 	public PuzzleGame generate(int x, int y, int maxAreaSize, int type) throws TimeoutException {
+		// An earlier abort stops only the generation it was meant for.
+		abort = false;
 		try {
 			return generate2(x, y, maxAreaSize, type);	
 		} catch(AbortedException ae) {
@@ -600,7 +602,7 @@ public class RippleEffectGeneratorImpl  {
 	 * Abort the current operation by causing suicide to the generator.
 	 */
 	public void abort() {
-		// Seen only at the next check in the loops; there is no synchronization on this flag.
+		// Seen at the next check in the loops; the flag is volatile, so the worker thread sees it.
 		this.abort = true;
 	}
 	

@@ -915,7 +915,7 @@ public class GuiFrontend extends JFrame {
 		thread.start();
 	}
 	
-	private void loadPuzzle(File file) {
+	private void loadPuzzle(final File file) {
 		PuzzleGame puzzle = null;
 		try {
 			puzzle =PuzzleIO.loadFromFile(file);
@@ -924,11 +924,17 @@ public class GuiFrontend extends JFrame {
 		}
 		// A failed load leaves puzzle null. The current panel and its file are kept unchanged.
 		if (puzzle != null){
-			setPuzzlePanel(puzzle, file);
-			showInfoDialog("Puzzle loaded from " + file.getAbsolutePath());
-			// A loaded puzzle always opens in standard mode. This is also what first enables the
-			// solve, check and zoom actions.
-			setEditable(false);
+			final PuzzleGame loaded = puzzle;
+			// The panel is swapped on the event thread, not beside the painting and the handlers.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setPuzzlePanel(loaded, file);
+					showInfoDialog("Puzzle loaded from " + file.getAbsolutePath());
+					// A loaded puzzle always opens in standard mode. This is also what first enables
+					// the solve, check and zoom actions.
+					setEditable(false);
+				}
+			});
 		}
 	}
 	
@@ -947,9 +953,11 @@ public class GuiFrontend extends JFrame {
 	private void savePuzzle(PuzzleGame puzzle, File file) {
 		try {
 			PuzzleIO.saveToFile(puzzle, file);
-			// The file is recorded only after a successful write, so a later quick save targets
-			// the last file that was written.
-			setPuzzleFile(file);
+			// The file is recorded only after a successful write, and only on the saved puzzle's
+			// panel, so a later quick save targets the last file that this puzzle was written to.
+			if (gamePanel.getPuzzle() == puzzle) {
+				setPuzzleFile(file);
+			}
 			showInfoDialog("Puzzle saved to " + file.getAbsolutePath());
 		} catch (UnsaveableException e) {
 			showInfoDialog(e.getMessage());

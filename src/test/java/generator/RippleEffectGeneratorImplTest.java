@@ -1,6 +1,7 @@
 package generator;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import core.model.PuzzleGame;
@@ -30,5 +31,12 @@ class RippleEffectGeneratorImplTest {
 			assertTrue(RippleEffectSolverFactory.newSolver(solvers[i]).solve(new UnmodifiablePuzzleGame(game)).isComplete(),
 					solvers[i].name());
 		}
+	}
+
+	@Test
+	void aGeneratorWorksAgainAfterAnAbort() throws Exception {
+		RippleEffectGeneratorImpl generator = new RippleEffectGeneratorImpl();
+		generator.abort();
+		assertNotNull(generator.generate(4, 4, 3, RippleEffectGeneratorImpl.TYPE_VERYHARD));
 	}
 }

@@ -262,6 +262,10 @@ class GuiFrontendTest {
 		assertTrue(game().isLocked(0, 0));
 		assertFalse(game().isLocked(1, 0));
 		assertEquals(2, game().getRoomSizeAt(1, 0));
+		key(1, 0, KeyEvent.VK_BACK_SPACE);
+		click("Undo");
+		assertEquals("1 2 0", values());
+		assertFalse(menuItem("Undo").isEnabled());
 
 		PuzzleGame shown = game();
 		nextFile = new File(dir, "bad.txt");

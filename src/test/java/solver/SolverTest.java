@@ -1,13 +1,16 @@
 package solver;
 
+import static core.io.TestPuzzles.LINE;
 import static core.io.TestPuzzles.NONE;
 import static core.io.TestPuzzles.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import solver.RippleEffectSolverFactory.SolverType;
+import solver.sat.RippleEffectSATSolver;
 
 class SolverTest {
 
@@ -21,6 +24,20 @@ class SolverTest {
 		UnsolvableException e = assertThrows(UnsolvableException.class,
 				() -> RippleEffectSolverFactory.newSolver(SolverType.SimpleSolver).solve(puzzle));
 		assertEquals("Found a contradiction", e.getMessage());
+	}
+
+	@Test
+	void twoValuesThatOnlyOneCellOfARoomCanTakeAreAContradiction() throws Exception {
+		UnmodifiablePuzzleGame puzzle = puzzle("3,3\n1,0 1,0 1,-4\n2,0 1,0 3,-2\n2,0 1,0 3,0");
+		assertThrows(UnsolvableException.class,
+				() -> RippleEffectSolverFactory.newSolver(SolverType.ExtendedSimpleSolver).solve(puzzle));
+	}
+
+	@Test
+	void aSatSolverChecksAgainAfterAnAbort() throws Exception {
+		RippleEffectSATSolver solver = new RippleEffectSATSolver();
+		solver.abort();
+		assertTrue(solver.hasUniqueSolution(puzzle(LINE)));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -51,12 +53,8 @@ public class PuzzleIO {
   public static synchronized PuzzleGame loadFromFile(File file) throws UnloadableException {
     PuzzleGame pdo = null;
 
-    try {
-      // If fromReader throws, the close below is skipped and the reader stays open.
-      Reader fe = new FileReader(file); // may fail
+    try (Reader fe = new FileReader(file)) { // may fail
       pdo = fromReader(fe); // may fail
-
-      fe.close();
 
     } catch (Exception e) {
       // Every failure, including a malformed file, becomes an UnloadableException carrying only
@@ -76,13 +74,13 @@ public class PuzzleIO {
    */
   public static synchronized void saveToFile(PuzzleGame pdo, File file) throws UnsaveableException {
     try {
-      // Deleting first means a failed write leaves no old copy of the file behind.
-      file.delete();
-      file.createNewFile();
-      Writer fw = new FileWriter(file); // may fail
-      toWriter(pdo, fw); // may fail
-
-      fw.close();
+      // The puzzle is written beside the file first and then moved over it, so a failed write
+      // leaves the old file as it was.
+      File temp = new File(file.getPath() + ".tmp");
+      try (Writer fw = new FileWriter(temp)) { // may fail
+        toWriter(pdo, fw); // may fail
+      }
+      Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
     } catch (Exception e) {
       throw new UnsaveableException(e.getMessage());
@@ -168,7 +166,9 @@ public class PuzzleIO {
       throw new IOException("wrong file format");
     }
 
-    // Leaving design mode starts the game timer.
+    // Design mode once more drops the undo steps that setting the free values recorded; leaving it
+    // starts the game timer.
+    pdo.setEditable(true);
     pdo.setEditable(false);
     return pdo;
   }

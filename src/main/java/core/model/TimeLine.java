@@ -61,8 +61,11 @@ public class TimeLine {
 	public void fieldsChanged(List<Integer> x, List<Integer> y, List<Byte> from, List<Byte> to) {
 		TimeLineItems temp = new TimeLineItems();
 		for (int i = 0; i < x.size(); i++) {
-			// Unchanged cells give null, and null is added to the step here.
-			temp.add(createItem(x.get(i), y.get(i), from.get(i), to.get(i)));
+			// Unchanged cells give null and are left out, so a batch without changes makes no step.
+			TimeLineItem t = createItem(x.get(i), y.get(i), from.get(i), to.get(i));
+			if (t != null) {
+				temp.add(t);
+			}
 		}
 		if (temp.size() > 0) {
 			resetFuture();

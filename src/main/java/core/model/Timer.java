@@ -14,22 +14,22 @@ public class Timer {
   /**
    * The previous timestamp in milliseconds
    */
-  private long startTime = 0;
+  private volatile long startTime = 0;
 
   /**
    * The elapsed time since start in seconds
    */
-  private int elapsedTime = 0;
+  private volatile int elapsedTime = 0;
 
   /**
    * Indicates whether the timer is paused
    */
-  private boolean paused = true;
+  private volatile boolean paused = true;
 
   /**
    * Indicates whether the timer was terminated
    */
-  private boolean terminated = false;
+  private volatile boolean terminated = false;
 
   /**
    * The TimerEventListener
@@ -48,8 +48,10 @@ public class Timer {
         if (!paused && startTime + 1000 < System.currentTimeMillis()) {
           // Advancing startTime by exactly 1000 instead of resetting it to now keeps ticks from
           // drifting; after a stall, one second is caught up per poll.
-          elapsedTime++;
-          startTime += 1000;
+          synchronized (Timer.this) {
+            elapsedTime++;
+            startTime += 1000;
+          }
 
           //Notify the listeners
           notifyListenersOfElapsedTime(elapsedTime);
@@ -138,7 +140,7 @@ public class Timer {
   /**
    * Resets the timer to 0. Does NOT pause the timer!
    */
-  public void reset() {
+  public synchronized void reset() {
     elapsedTime = 0;
     // Restarting the reference time here makes the next tick come a full second after the reset
     // rather than on the old schedule.

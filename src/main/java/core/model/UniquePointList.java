@@ -87,7 +87,7 @@ public class UniquePointList {
 	
 	
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		String result = "UniqueList: ";
 		for(Point p : list) {
 			result = result + "[" + p.x + "," + p.y + "] ";
@@ -99,9 +99,9 @@ public class UniquePointList {
 	 * Removes the point with equal field-values out of the list
 	 * @param point The point to search for
 	 */
-	public void remove(Point point) {
-		// Not synchronized, unlike the other mutators; it only breaks out of the loop right after
-		// removing, which avoids a ConcurrentModificationException from the iterator.
+	public synchronized void remove(Point point) {
+		// Breaks out of the loop right after removing, which avoids a ConcurrentModificationException
+		// from the iterator.
 		for(Point p : list) {
 			if(p.equals(point)) {
 				list.remove(p);
@@ -114,8 +114,7 @@ public class UniquePointList {
 	 * Returns the list's size
 	 * @return The size
 	 */
-	public int size() {
-		// Not synchronized.
+	public synchronized int size() {
 		return list.size();
 	}
 	

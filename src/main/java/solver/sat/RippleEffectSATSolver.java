@@ -27,12 +27,14 @@ public class RippleEffectSATSolver implements RippleEffectSolver,
 
 	private Solution solution;
 
-	/** true if the testing of the given puzzle should stop */
-	private boolean abort;
+	/** true if the testing of the given puzzle should stop; set from another thread */
+	private volatile boolean abort;
 
 	private SATSolverAdapter adapter;
 
 	private void reset(UnmodifiablePuzzleGame puzzle, Solution assumptions) {
+		// An earlier abort stops only the run it was meant for.
+		abort = false;
 		if (assumptions == null)
 			solution = new SolutionImpl(puzzle.getWidth(), puzzle.getHeight());
 		else
@@ -176,8 +178,7 @@ public class RippleEffectSATSolver implements RippleEffectSolver,
 					"Couldn't setup rules for SATSolver");
 		}
 
-		// The abort flag is never reset, so once set every later solve returns early with the
-		// assumptions or an empty grid.
+		// An aborted run returns early with the assumptions or an empty grid.
 		if (abort)
 			return solution;
 

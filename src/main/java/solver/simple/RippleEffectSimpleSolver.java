@@ -153,7 +153,7 @@ public class RippleEffectSimpleSolver implements RippleEffectSolver {
 		
 	}
 	
-	private boolean abort=false;
+	private volatile boolean abort=false;
 	private boolean extendedVersion = false;
 	private Set<Byte>[][] fields; // This list holds all numbers that could be a possible solution for this field
 	private LinkedList<Point> remainingFields; // List of all fields where a unique value was found, but not used so far
@@ -180,6 +180,7 @@ public class RippleEffectSimpleSolver implements RippleEffectSolver {
 
 	@Override
 	public Solution solve(UnmodifiablePuzzleGame puzzle, Solution assumptions) throws UnsolvableException{
+		abort=false;
 		init(puzzle, assumptions);
 				
 		// Work queue loop: known cells propagate first, and regions are rescanned only when no
@@ -215,6 +216,10 @@ public class RippleEffectSimpleSolver implements RippleEffectSolver {
 								//If z is missing for every other cell
 								//a new solution was found for the current cell
 								if(!found){
+									// A second value that no other cell can take leaves no place
+									// for one of the two.
+									if(solution.getSolutionAt(p.x, p.y)!=0)
+										throw new UnsolvableException("Found a contradiction");
 									solution.setSolutionAt(p.x, p.y, z);
 									fields[p.x][p.y].clear();
 									eliminateEntries(puzzle, p.x, p.y, z);

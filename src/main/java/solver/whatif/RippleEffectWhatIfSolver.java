@@ -14,7 +14,7 @@ import solver.simple.RippleEffectSimpleSolver;
 
 public class RippleEffectWhatIfSolver implements RippleEffectSolver {
 	
-	private boolean abort = false;
+	private volatile boolean abort = false;
 	private int neededGuesses = 0;
 
 	@Override
@@ -33,6 +33,7 @@ public class RippleEffectWhatIfSolver implements RippleEffectSolver {
 			throws UnsolvableException {
 		Solution solution = assumptions;
 		neededGuesses = 0;
+		abort = false;
 		//Initialize solution with additional data, that is in the puzzle
 		for (int i = 0; i<puzzle.getWidth(); i++)
 			for(int j = 0; j<puzzle.getHeight(); j++)

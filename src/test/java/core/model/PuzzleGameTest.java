@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import solver.SolutionImpl;
@@ -17,7 +19,12 @@ class PuzzleGameTest {
 
 	private PuzzleGame game() throws Exception {
 		PuzzleGame game = load("3,1\n1,0 1,0 1,0");
-		game.addTimeLineEventListener(new TimeLineEventListener() {
+		game.addTimeLineEventListener(listener());
+		return game;
+	}
+
+	private TimeLineEventListener listener() {
+		return new TimeLineEventListener() {
 			public void undoPossible(boolean possible) {
 				undoPossible = possible;
 			}
@@ -25,8 +32,7 @@ class PuzzleGameTest {
 			public void redoPossible(boolean possible) {
 				redoPossible = possible;
 			}
-		});
-		return game;
+		};
 	}
 
 	@Test
@@ -47,6 +53,14 @@ class PuzzleGameTest {
 		assertEquals(1, game.getCellValueAt(0, 0));
 		assertEquals(0, game.getCellValueAt(1, 0));
 		assertEquals(3, game.getCellValueAt(2, 0));
+	}
+
+	@Test
+	void aBatchWithoutChangesMakesNoUndoStep() {
+		TimeLine timeLine = new TimeLine();
+		timeLine.addTimeLineEventListener(listener());
+		timeLine.fieldsChanged(List.of(0), List.of(0), List.of((byte) 1), List.of((byte) 1));
+		assertFalse(undoPossible);
 	}
 
 	@Test
