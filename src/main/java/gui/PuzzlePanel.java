@@ -396,13 +396,9 @@ public class PuzzlePanel extends JPanel
 				f.requestFocusInWindow();
 				if(puzzle.getEditable())
 				{					
-					if(source instanceof PuzzlePanelCell)
-					{
-						f = (PuzzlePanelCell)source;
-						// Left Mouse button
-						if( (e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK) 
-							f.setSelected(true);						
-					}
+					// Left Mouse button
+					if( (e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK) 
+						f.setSelected(true);						
 				}
 			}
 		}

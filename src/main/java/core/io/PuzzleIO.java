@@ -199,7 +199,7 @@ public class PuzzleIO {
       // the map doesn't contain any keys at the first call
       // to this method, hence we need to assign a key
       Object id = pdo.getRoomIdAt(i % pdoX, i / pdoX);
-      Long key = (long) 0.0;
+      Long key;
 
       // if this room's id is already listed
       if (temp.containsKey(id)) {

@@ -48,7 +48,7 @@ public class PuzzleData {
 			for (int j = 0; j < y; j++) {
 				// Setting the room inside the loop gives each cell its own room, so a new puzzle
 				// has width times height rooms, all of size one.
-				setCellValueAt(i, j, new Integer(0).byteValue());
+				setCellValueAt(i, j, (byte) 0);
 				setNewRoom(i, j);
 				setLocked(i, j, false);
 			}

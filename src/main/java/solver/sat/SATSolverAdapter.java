@@ -152,9 +152,7 @@ public class SATSolverAdapter {
 
 		Solution sol = new SolutionImpl(puzzle.getWidth(), puzzle.getHeight());
 
-		int[] s = (int[]) null;
-
-		s = solver.findModel();
+		int[] s = solver.findModel();
 
 		if (s != null) {
 			IVecInt vec = new VecInt();
@@ -224,7 +222,7 @@ public class SATSolverAdapter {
 
 	private byte intToValue(int i) {
 		// Only the last decimal digit, matching the packing in coordToInt; example 3052 gives 2.
-		return new Integer(i % 10).byteValue();
+		return (byte) (i % 10);
 	}
 
 	private int variableToXCoord(int i) {

@@ -199,7 +199,7 @@ public class RippleEffectWhatIfSolver implements RippleEffectSolver {
 				}
 				
 				//if neither rule 1 or 2 disallowed i as a solution, it is added to the result
-				if (allowed) result.add((byte)i);
+				if (allowed) result.add(i);
 				
 			}
 			
