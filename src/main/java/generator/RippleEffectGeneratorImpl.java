@@ -108,8 +108,7 @@ public class RippleEffectGeneratorImpl  {
 				unused.addCell(tmp);
 				
 				// Backtrack
-				UniquePointList tmpx = resetNeighboringAreas(puzzle, tmp);
-				neighbors.addCells(tmpx.getAll());
+				neighbors.addCells(resetNeighboringAreas(puzzle, tmp).getAll());
 				// All other waiting cells get another try too, since the reset may have freed
 				// values for them.
 				neighbors.addCells(unused.getAll()); 
@@ -155,9 +154,7 @@ public class RippleEffectGeneratorImpl  {
 				unused.clear();
 				
 				// If value was assigned, add new neighbors to the list
-				UniquePointList u = new UniquePointList();
-				u.addCells(getUnusedNeighbors(puzzle, current));
-				neighbors.addCells(u.getAll());
+				neighbors.addCells(getUnusedNeighbors(puzzle, current));
 			} else {
 				unassignableCells++;
 				// Kept for a later retry or backtrack; the loop ends only when both queues are
@@ -554,9 +551,8 @@ public class RippleEffectGeneratorImpl  {
 	 */
 	private static Collection<Point> getUnusedNeighbors(PuzzleGame puzzle, Point cell) {
 		Collection<Point> result = new LinkedList<Point>();
-		Collection<Point> tmp = getNeighbors(puzzle, cell);
 		
-		for(Point p : tmp) {
+		for(Point p : getNeighbors(puzzle, cell)) {
 			if(puzzle.getCellValueAt(p.x, p.y) == 0) {
 				result.add(p);
 			}

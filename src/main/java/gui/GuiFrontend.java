@@ -803,10 +803,7 @@ public class GuiFrontend extends JFrame {
 
 	private JMenuItem newMenuItem(Action action) {
 
-		JMenuItem item;
-		item = new JMenuItem(action);
-
-		return item;
+		return new JMenuItem(action);
 	}
 
 	/**

@@ -58,14 +58,14 @@ public class PuzzlePanel extends JPanel
 		// GridLayout takes rows first, so height comes before width; cells must be added row by
 		// row for positions to match coordinates.
 		this.setLayout(new GridLayout(controller.getHeight(),controller.getWidth(),0,0));
-		Dimension temp = new Dimension(controller.getWidth() * puzzleFieldSize, controller.getHeight() * puzzleFieldSize);
+		Dimension panelSize = new Dimension(controller.getWidth() * puzzleFieldSize, controller.getHeight() * puzzleFieldSize);
 		// The array is indexed [x][y], column first, while the grid is filled row by row;
 		// navigation and setField rely on this order.
 		fields = new PuzzlePanelCell[controller.getWidth()][controller.getHeight()];
 		
-		this.setPreferredSize(temp);
-		this.setMaximumSize(temp);
-		this.setMinimumSize(temp);
+		this.setPreferredSize(panelSize);
+		this.setMaximumSize(panelSize);
+		this.setMinimumSize(panelSize);
 		
 		for(int y=0; y < controller.getHeight() ; y++)
 		{

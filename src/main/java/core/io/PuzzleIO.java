@@ -113,23 +113,23 @@ public class PuzzleIO {
       for (int i = 0; i < pdoX * pdoY; i++) {
         // the room number is the key of the room map
         Integer roomNr = sc.nextInt();
-        Collection<Point> temp = null;
+        Collection<Point> roomCells;
 
         // if the room is known already, get the cell list
         if (cellMap.containsKey(roomNr)) {
-          temp = cellMap.get(roomNr);
+          roomCells = cellMap.get(roomNr);
         }
 
         // otherwise create a new room
         else {
-          temp = new LinkedList<Point>();
+          roomCells = new LinkedList<Point>();
           // Room numbers in the file only group cells; the game assigns fresh room ids when the
           // groups are merged.
-          cellMap.put(roomNr, temp);
+          cellMap.put(roomNr, roomCells);
         }
 
         // add the cell to some room
-        temp.add(new Point(i % pdoX, i / pdoX));
+        roomCells.add(new Point(i % pdoX, i / pdoX));
 
         // read the value of the cell
         int square = sc.nextInt();
@@ -183,10 +183,10 @@ public class PuzzleIO {
   private static synchronized void toWriter(PuzzleGame pdo, Writer writer) throws IOException {
     // Maps each room id to a file room number starting at 1, so the written numbers are small and
     // stable within one file.
-    Map<Object, Long> temp = new HashMap<Object, Long>();
+    Map<Object, Long> roomNumbers = new HashMap<Object, Long>();
 
     Integer pdoX = pdo.getWidth(), pdoY = pdo.getHeight();
-    long ltemp = 1;
+    long nextRoomNumber = 1;
 
     // print format specification
     writer.write(pdoX.toString() + "," + pdoY.toString() + "\n");
@@ -202,15 +202,15 @@ public class PuzzleIO {
       Long key;
 
       // if this room's id is already listed
-      if (temp.containsKey(id)) {
-        key = temp.get(id);
+      if (roomNumbers.containsKey(id)) {
+        key = roomNumbers.get(id);
       }
 
       // otherwise we create it
       else {
-        key = ltemp;
-        ltemp++;
-        temp.put(id, key);
+        key = nextRoomNumber;
+        nextRoomNumber++;
+        roomNumbers.put(id, key);
       }
 
       int wert = pdo.getCellValueAt(i % pdoX, i / pdoX);

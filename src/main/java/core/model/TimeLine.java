@@ -59,17 +59,17 @@ public class TimeLine {
 	 * @param to The new values of the cells.
 	 */
 	public void fieldsChanged(List<Integer> x, List<Integer> y, List<Byte> from, List<Byte> to) {
-		TimeLineItems temp = new TimeLineItems();
+		TimeLineItems changes = new TimeLineItems();
 		for (int i = 0; i < x.size(); i++) {
 			// Unchanged cells give null and are left out, so a batch without changes makes no step.
 			TimeLineItem t = createItem(x.get(i), y.get(i), from.get(i), to.get(i));
 			if (t != null) {
-				temp.add(t);
+				changes.add(t);
 			}
 		}
-		if (temp.size() > 0) {
+		if (changes.size() > 0) {
 			resetFuture();
-			timeLine.addLast(temp);
+			timeLine.addLast(changes);
 			index = timeLine.size() - 1;
 			checkForEvents();
 		}
