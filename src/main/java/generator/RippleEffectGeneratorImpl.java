@@ -72,13 +72,13 @@ public class RippleEffectGeneratorImpl  {
 		// An earlier abort stops only the generation it was meant for.
 		abort = false;
 		try {
-			return generate2(x, y, maxAreaSize, type);	
+			return generateAbortable(x, y, maxAreaSize, type);	
 		} catch(AbortedException ae) {
 			return null;
 		}
 	}
 	
-	private PuzzleGame generate2(int x, int y, int maxAreaSize, int type) throws TimeoutException, AbortedException {
+	private PuzzleGame generateAbortable(int x, int y, int maxAreaSize, int type) throws TimeoutException, AbortedException {
 		// Generate a new, unsolved puzzle
 		PuzzleGame puzzle = new PuzzleGame(x, y);
 		puzzle.setEditable(true);
@@ -177,13 +177,13 @@ public class RippleEffectGeneratorImpl  {
 	private void applyDifficulty(PuzzleGame puzzle, int type) {
 		switch(type) {
 			case TYPE_EASY: 
-				applyDifficulty2(puzzle, RippleEffectSolverFactory.newSolver(RippleEffectSolverFactory.SolverType.SimpleSolver)); 
+				addGivensUntilSolvable(puzzle, RippleEffectSolverFactory.newSolver(RippleEffectSolverFactory.SolverType.SimpleSolver)); 
 				break;		
 			case TYPE_MEDIUM: 
-				applyDifficulty2(puzzle, RippleEffectSolverFactory.newSolver(RippleEffectSolverFactory.SolverType.ExtendedSimpleSolver)); 
+				addGivensUntilSolvable(puzzle, RippleEffectSolverFactory.newSolver(RippleEffectSolverFactory.SolverType.ExtendedSimpleSolver)); 
 				break;		
 			case TYPE_HARD: 
-				applyDifficulty2(puzzle, RippleEffectSolverFactory.newSolver(RippleEffectSolverFactory.SolverType.WhatIfSolver)); 
+				addGivensUntilSolvable(puzzle, RippleEffectSolverFactory.newSolver(RippleEffectSolverFactory.SolverType.WhatIfSolver)); 
 				break;		
 			// No clues are added, so only the uniqueness reduction applies.
 			case TYPE_VERYHARD: 
@@ -191,7 +191,7 @@ public class RippleEffectGeneratorImpl  {
 		}
 	}
 	
-	private void applyDifficulty2(PuzzleGame puzzle, RippleEffectSolver solver) {
+	private void addGivensUntilSolvable(PuzzleGame puzzle, RippleEffectSolver solver) {
 		try {
 			// The complete solution from the SAT solver is the source of the values revealed as
 			// hints.
