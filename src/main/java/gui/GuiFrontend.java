@@ -251,8 +251,8 @@ public class GuiFrontend extends JFrame {
 			// Nothing happens when the dialog is cancelled. Because the dialog is modal,
 			// getAccepted is read only after it has closed.
 			if (dialog.getAccepted()) {
-				// type 1: empty puzzle, otherwise a generated one
-				if (dialog.getPuzzleType() == 1) {
+				// an empty puzzle, otherwise a generated one
+				if (dialog.getPuzzleType() == NewPuzzleDialog.PUZZLE_TYPE_EMPTY) {
 					taskManager.newPuzzle(dialog.getPuzzleWidth(), dialog.getPuzzleHeight());
 				} else {
 					taskManager.generateThreaded(dialog.getPuzzleWidth(),

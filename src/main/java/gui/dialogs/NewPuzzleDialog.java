@@ -1,5 +1,7 @@
 package gui.dialogs;
 
+import generator.RippleEffectGeneratorImpl;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -235,17 +237,17 @@ public class NewPuzzleDialog extends JDialog {
 	public int getPuzzleHeight() { return strToInt(height.getText()); }
 	
 	/**
-	 * Maps the selected action command to a difficulty level, e.g. "veryhard" gives 2. Easy is
+	 * Maps the selected action command to a generator type, e.g. "veryhard" gives TYPE_HARD. Easy is
 	 * preselected, so the group always has a selection.
 	 */
 	public int getPuzzleDifficulty() {
 		String command = group.getSelection().getActionCommand();
-		if (command.equals("easy")) return 0;
-		else if (command.equals("medium")) return 1;
-		else if (command.equals("hard")) return 1;
-		else if (command.equals("veryhard")) return 2;
-		else if (command.equals("frustrating")) return 3;
-		return 0;
+		if (command.equals("easy")) return RippleEffectGeneratorImpl.TYPE_EASY;
+		else if (command.equals("medium")) return RippleEffectGeneratorImpl.TYPE_MEDIUM;
+		else if (command.equals("hard")) return RippleEffectGeneratorImpl.TYPE_MEDIUM;
+		else if (command.equals("veryhard")) return RippleEffectGeneratorImpl.TYPE_HARD;
+		else if (command.equals("frustrating")) return RippleEffectGeneratorImpl.TYPE_VERYHARD;
+		return RippleEffectGeneratorImpl.TYPE_EASY;
 	}
 	
 	public int getPuzzleType() {
