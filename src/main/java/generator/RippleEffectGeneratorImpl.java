@@ -130,7 +130,7 @@ public class RippleEffectGeneratorImpl  {
 						success = true;
 					} else {
 						//Get all neighbors with given size
-						UniquePointList l = getNeighborsWithArraySize(puzzle, current, i-1);
+						UniquePointList l = getNeighborsWithAreaSize(puzzle, current, i-1);
 						if(!l.isEmpty()) {
 							//Select one and join this cell to it.
 							l.shuffle();
@@ -238,7 +238,7 @@ public class RippleEffectGeneratorImpl  {
 						boolean success = false;
 						for(byte x = 2; x <= maxAreaSize && !success; x++) {
 							if(!isConflicting(puzzle, new Point(i,j), x)) {
-								UniquePointList l = getNeighborsWithArraySize(puzzle, new Point(i,j), x-1);
+								UniquePointList l = getNeighborsWithAreaSize(puzzle, new Point(i,j), x-1);
 								if(!l.isEmpty()) {
 									Point tmp = l.remove();
 									Collection<Point> ps = puzzle.getRoomCellsAt(tmp.x, tmp.y);
@@ -447,12 +447,12 @@ public class RippleEffectGeneratorImpl  {
 //-------------------------------------------------------------------------
 // HELPER	
 	/**
-	 * Returns all neighbors with the given array size
+	 * Returns all neighbors whose area has the given size
 	 * @param point Point to search the neighbors from
-	 * @param size Size of array to search for
+	 * @param size Size of area to search for
 	 * @return List of Points having the given size
 	 */
-	private static UniquePointList getNeighborsWithArraySize(PuzzleGame puzzle, Point point, int size) {
+	private static UniquePointList getNeighborsWithAreaSize(PuzzleGame puzzle, Point point, int size) {
 		UniquePointList result = new UniquePointList();
 		
 		for(Point p : getNeighbors(puzzle, point)) {
